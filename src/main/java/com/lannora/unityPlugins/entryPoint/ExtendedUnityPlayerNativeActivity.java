@@ -189,9 +189,9 @@ public class ExtendedUnityPlayerNativeActivity extends UnityPlayerActivity
 			for(int i = 0; i< permissions.length; i++)
 			{
 				// Each entry reads as "permission-true" or "permission-false", so two results give
-				// "A-true,B-false,".
+				// "A-true,B-false".
 				callbackStr += permissions[i] + "-" +  (grantResults[i] == PackageManager.PERMISSION_GRANTED);
-				if(i< permissions.length)
+				if(i< permissions.length - 1)
 					callbackStr += ",";
 			}
 			// Only the first result decides whether the rationale dialog may be shown.

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -38,7 +40,7 @@ public class AndroidMessagesController {
      * already opened.
      */
     public static final String SINGLE_USE_PREFIX = "com.mobilitygames.messagescontroller.";
-    private static final String LAUNCHER_CLASS = "launcherClass";
+    protected static final String LAUNCHER_CLASS = "launcherClass";
     protected static final String EXTRA_NOTIFICATION_TYPE = "com.lannora.unityPlugins.utils.notificationType";
 
     protected static String strOnButtonPressedAction = "";
@@ -102,12 +104,17 @@ public class AndroidMessagesController {
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        // If closing the earlier dialog throws, this creates one dialog here and
-                        // the line after the catch creates a second.
-                        createDialog(_strNeutralButton, activity, _title, id_customnativedialog, id_message, _message, id_negativeButton, _strCancelButton, id_positiveButton, _strOkButton, id_neutralButton);
                     }
 
-                    createDialog(_strNeutralButton, activity, _title, id_customnativedialog, id_message, _message, id_negativeButton, _strCancelButton, id_positiveButton, _strOkButton, id_neutralButton);
+                    // The closed dialog's click and dismiss callbacks are queued on the main
+                    // looper; creating the new dialog after them keeps them from clearing its
+                    // references.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            createDialog(_strNeutralButton, activity, _title, id_customnativedialog, id_message, _message, id_negativeButton, _strCancelButton, id_positiveButton, _strOkButton, id_neutralButton);
+                        }
+                    });
                 }
             });
         }
