@@ -36,6 +36,8 @@ public class AndroidNotificationBroadcaster extends BroadcastReceiver {
         String title = intent.getStringExtra("notifContentTitle");
         String text = intent.getStringExtra("notifContentText");
         int[] textColor = intent.getIntArrayExtra("notifTextColor");
+        // One notification per contents text, as with the alarms.
+        int id = text == null ? 0 : text.hashCode();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
@@ -52,7 +54,7 @@ public class AndroidNotificationBroadcaster extends BroadcastReceiver {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, text == null ? 0 : text.hashCode(),
+                .setContentIntent(PendingIntent.getActivity(context, id,
                         openingIntent(context, intent), PendingIntent.FLAG_UPDATE_CURRENT));
 
         if (intent.hasExtra("notifContentIconNameCollapsed") || intent.hasExtra("notifContentBackgroundNameCollapsed")) {
@@ -68,7 +70,7 @@ public class AndroidNotificationBroadcaster extends BroadcastReceiver {
                     intent.getStringExtra("notifContentBackgroundNameExpanded"));
         }
 
-        notificationManager.notify(text == null ? 0 : text.hashCode(), notification);
+        notificationManager.notify(id, notification);
     }
 
     /**
