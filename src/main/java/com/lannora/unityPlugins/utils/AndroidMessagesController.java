@@ -104,15 +104,20 @@ public class AndroidMessagesController {
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        previousDialogInstance = null;
                     }
 
                     // The closed dialog's click and dismiss callbacks are queued on the main
                     // looper; creating the new dialog after them keeps them from clearing its
-                    // references.
+                    // references. A dialog that another message showed in the meantime is
+                    // closed the same way first.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            createDialog(_strNeutralButton, activity, _title, id_customnativedialog, id_message, _message, id_negativeButton, _strCancelButton, id_positiveButton, _strOkButton, id_neutralButton);
+                            if (previousDialogInstance != null)
+                                ShowMessage(_title, _message, _strCancelButton, _strOkButton, _strNeutralButton, activity);
+                            else
+                                createDialog(_strNeutralButton, activity, _title, id_customnativedialog, id_message, _message, id_negativeButton, _strCancelButton, id_positiveButton, _strOkButton, id_neutralButton);
                         }
                     });
                 }

@@ -107,15 +107,16 @@ public class AndroidMessagesControllerTest {
         Dialog first = latest();
         AndroidMessagesController.ShowMessage("Second", "Two", "Cancel", "OK", "");
         latest();
-        AndroidMessagesController.ShowMessage("Third", "Three", "No", "Yes", "Later", activity);
-        Dialog third = latest();
+        AndroidMessagesController.ShowMessage("Third", "Three", "Cancel", "OK", "");
+        AndroidMessagesController.ShowMessage("Fourth", "Four", "No", "Yes", "Later", activity);
+        Dialog fourth = latest();
 
         assertFalse(first.isShowing());
-        assertEquals(Collections.singletonList(third), showing());
-        press(third, activity.getResources().getIdentifier("positiveButton", "id", activity.getPackageName()));
+        assertEquals(Collections.singletonList(fourth), showing());
+        press(fourth, activity.getResources().getIdentifier("positiveButton", "id", activity.getPackageName()));
         assertEquals(Collections.emptyList(), showing());
         assertEquals(Arrays.asList("Dialogs.OnButtonPressed(0)", "Dialogs.OnButtonPressed(0)",
-                "Dialogs.OnButtonPressed(1)"), sent());
+                "Dialogs.OnButtonPressed(0)", "Dialogs.OnButtonPressed(1)"), sent());
     }
 
     @Test
