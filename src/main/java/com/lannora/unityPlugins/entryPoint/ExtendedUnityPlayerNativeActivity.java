@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.lannora.unityPlugins.BuildConfig;
 import com.lannora.unityPlugins.utils.AndroidMessagesController;
 import com.lannora.unityPlugins.utils.AndroidNotificationBroadcaster;
 import com.lannora.unityPlugins.utils.DisplayUtils;
@@ -64,7 +65,7 @@ public class ExtendedUnityPlayerNativeActivity extends UnityPlayerActivity
 	public void onLowMemory() {
 		super.onLowMemory();
 		 try {
-			 "TOSCANA_Release".equals("FFF_Release");
+			 BuildConfig.FLAVOR.equals("FFF_Release");
 		 } catch (Exception e) {
 			 e.printStackTrace();
 		 }
