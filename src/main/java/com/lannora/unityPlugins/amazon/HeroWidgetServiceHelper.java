@@ -78,8 +78,8 @@ public class HeroWidgetServiceHelper {
      * The string must match a VisualStyle constant name exactly, including case; otherwise valueOf
      * throws IllegalArgumentException, which is not caught here.
      */
-    public void setGroupedListListEntryVisualStyle(GroupedListHeroWidget.ListEntry listEntry, String VisualStyle_ValueOf_string_parameter) {
-        listEntry.setVisualStyle(GroupedListHeroWidget.VisualStyle.valueOf(VisualStyle_ValueOf_string_parameter));
+    public void setGroupedListListEntryVisualStyle(GroupedListHeroWidget.ListEntry listEntry, String visualStyleName) {
+        listEntry.setVisualStyle(GroupedListHeroWidget.VisualStyle.valueOf(visualStyleName));
     }
 
     /**

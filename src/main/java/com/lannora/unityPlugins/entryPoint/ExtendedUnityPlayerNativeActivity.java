@@ -44,8 +44,8 @@ public class ExtendedUnityPlayerNativeActivity extends UnityPlayerActivity
 	 }
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// A cold start from a tapped notification carries its extras on the launch intent, so the
 		// push type is reported here as well as in onNewIntent.

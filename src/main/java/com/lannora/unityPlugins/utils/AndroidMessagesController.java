@@ -90,9 +90,9 @@ public class AndroidMessagesController {
                         // Unity still receives "0" for it before the new dialog appears.
                         if (previousDialogInstance != null) {
                             if (previousDialogInstance.getClass() == AlertDialog.class) {
-                                Button cancelButtonValue = ((AlertDialog) previousDialogInstance).getButton(DialogInterface.BUTTON_NEGATIVE);
-                                if (cancelButtonValue != null)
-                                    cancelButtonValue.performClick();
+                                Button cancelButton = ((AlertDialog) previousDialogInstance).getButton(DialogInterface.BUTTON_NEGATIVE);
+                                if (cancelButton != null)
+                                    cancelButton.performClick();
                             }
 
                             if(previousDialogInstance.isShowing()) {
@@ -174,9 +174,9 @@ public class AndroidMessagesController {
             TextView tv = (TextView)layout.findViewById(id_message);
             tv.setText(_message);
 
-            Button cancelButtonx = (Button)layout.findViewById(id_negativeButton);
-            cancelButtonx.setText(_strCancelButton);
-            cancelButtonx.setOnClickListener(new View.OnClickListener() {
+            Button cancelButton = (Button)layout.findViewById(id_negativeButton);
+            cancelButton.setText(_strCancelButton);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NotifyUnityGameObj("0");
@@ -219,7 +219,7 @@ public class AndroidMessagesController {
         currentDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_BACK)
                 {
