@@ -31,8 +31,7 @@ public class HeroWidgetServiceHelper {
     }
 
     public GroupedListHeroWidget createGroupedListHeroWidget() {
-        GroupedListHeroWidget res = new GroupedListHeroWidget();
-        return res;
+        return new GroupedListHeroWidget();
     }
 
     public void updateWidget(HeroWidget heroWidget) {
@@ -42,20 +41,17 @@ public class HeroWidgetServiceHelper {
     }
 
     public GroupedListHeroWidget.Group createGroupedListGroup() {
-        GroupedListHeroWidget.Group res = new GroupedListHeroWidget.Group();
-        return res;
+        return new GroupedListHeroWidget.Group();
     }
 
     public ArrayList<GroupedListHeroWidget.Group> createGroupedListGroupList() {
-        ArrayList<GroupedListHeroWidget.Group> res = new ArrayList<GroupedListHeroWidget.Group>();
-        return res;
+        return new ArrayList<GroupedListHeroWidget.Group>();
     }
 
     public GroupedListHeroWidget.ListEntry createGroupedListListEntry() {
         // Entries are tied to the activity captured in the constructor, so that activity must be
         // non-null when the helper is built.
-        GroupedListHeroWidget.ListEntry res = new GroupedListHeroWidget.ListEntry(unityPlayerActivity);
-        return res;
+        return new GroupedListHeroWidget.ListEntry(unityPlayerActivity);
     }
 
     public void setGroupedListListEntryContentIntent(GroupedListHeroWidget.ListEntry listEntry, String contentURI) {
@@ -70,8 +66,7 @@ public class HeroWidgetServiceHelper {
     }
 
     public ArrayList<GroupedListHeroWidget.ListEntry> createGroupedListListEntryList() {
-        ArrayList<GroupedListHeroWidget.ListEntry> res = new ArrayList<GroupedListHeroWidget.ListEntry>();
-        return res;
+        return new ArrayList<GroupedListHeroWidget.ListEntry>();
     }
 
     /**

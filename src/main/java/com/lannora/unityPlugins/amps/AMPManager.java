@@ -79,8 +79,7 @@ public class AMPManager
 	
 	public AssetManagerInfo GetAssetManagerInfo(String assetDownloadPath)
 	{
-		AssetManagerInfo assetMgrInfo = assetManagers.get(assetDownloadPath);
-		return assetMgrInfo;
+		return assetManagers.get(assetDownloadPath);
 	}
 	
 	public void DownloadAssetWithName(String assetDownloadPath, String _assetName)
@@ -95,7 +94,7 @@ public class AMPManager
 		// sent to Unity instead of starting a download.
 		if (assetMgrInfo.assetManager != null && assetMgrInfo.assetManager.getCurrentLocalAssetCatalog() != null)
 		{
-			DMOAsset asset = (DMOAsset) assetMgrInfo.assetManager.getCurrentLocalAssetCatalog().get(assetNameWithoutExtension);
+			DMOAsset asset = assetMgrInfo.assetManager.getCurrentLocalAssetCatalog().get(assetNameWithoutExtension);
 			if(asset != null)
 			{
 				// Downloads the latest catalog version and reports to downloadEventsHandler under

@@ -17,7 +17,6 @@ import android.support.v7.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -170,7 +169,7 @@ public class AndroidMessagesController {
         {
             currentDialog = new Dialog(activity, R.style.DialogTheme);
             currentDialog.setTitle(_title);
-            LinearLayout layout = (LinearLayout)LayoutInflater.from(activity).inflate(id_customnativedialog, (ViewGroup) null);
+            LinearLayout layout = (LinearLayout)LayoutInflater.from(activity).inflate(id_customnativedialog, null);
             TextView tv = (TextView)layout.findViewById(id_message);
             tv.setText(_message);
 
